@@ -385,7 +385,7 @@ public class PdfSignatureExecutor
                 // The service receives the personal name and number under the corpName and
                 // corpTaxNO keys.
                 param.put("corpTaxNO", webSignet.getBossDNumber());
-                es = new ServerSignature("SM2", "SM3", webSignet.getCorpName(), webSignet.getCorpTaxNO());
+                es = new ServerSignature("SM2", "SM3", webSignet.getBossName(), webSignet.getBossDNumber());
             } else {
                 /**
                  * 客户端证书制作
