@@ -13,6 +13,8 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * http请求工具
+ *
+ * 设置系统属性signet.service.url (如 http://127.0.0.1:8089) 时, 以其替换每个请求地址的协议与主机
  */
 public class HttpClientUtils
 {
@@ -26,7 +28,13 @@ public class HttpClientUtils
      */
     public static HttpClientResult doPostJSON(String url, JSONObject param) throws IOException
     {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        URL target = new URL(url);
+        String serviceUrl = System.getProperty("signet.service.url");
+        if (serviceUrl != null && serviceUrl.length() > 0)
+        {
+            target = new URL(serviceUrl.replaceAll("/+$", "") + target.getFile());
+        }
+        HttpURLConnection connection = (HttpURLConnection) target.openConnection();
         try
         {
             connection.setRequestMethod("POST");
