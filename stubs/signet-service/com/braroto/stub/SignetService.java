@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicLong;
 
 import javax.imageio.ImageIO;
 
@@ -71,13 +72,17 @@ public class SignetService
     private final JSONObject accounts;
     private final KeyPair caKey;
     /**
-     * 服务端保管的SM2密钥, 键为 corpName + "\n" + corpTaxNO
+     * 服务端保管的SM2密钥, 键见keyName
      */
     private final Map<String, KeyPair> serverKeys = new ConcurrentHashMap<>();
     /**
      * savelog收到的记录
      */
     private final List<JSONObject> logs = new CopyOnWriteArrayList<>();
+    /**
+     * 已签发证书的序列号
+     */
+    private final AtomicLong serials = new AtomicLong(System.currentTimeMillis());
     private final HttpServer server;
 
     /**
@@ -166,7 +171,7 @@ public class SignetService
                 case "GetCert":
                     return result(0, "ok", new JSONObject().fluentPut("cert", issueCert(request)));
                 case "Sign":
-                    KeyPair key = serverKeys.get(request.getString("corpName") + "\n" + request.getString("corpTaxNO"));
+                    KeyPair key = serverKeys.get(keyName(request));
                     if (key == null)
                     {
                         return result(3, "no key kept for " + request.getString("corpName"), null);
@@ -238,22 +243,30 @@ public class SignetService
         {
             String corpName = request.getString("corpName");
             String corpTaxNO = request.getString("corpTaxNO");
-            KeyPair key = serverKeys.get(corpName + "\n" + corpTaxNO);
+            KeyPair key = serverKeys.get(keyName(request));
             if (key == null)
             {
                 KeyPairGenerator generator = KeyPairGenerator.getInstance("EC", "BC");
                 generator.initialize(new ECGenParameterSpec("sm2p256v1"));
                 key = generator.generateKeyPair();
-                serverKeys.put(corpName + "\n" + corpTaxNO, key);
+                serverKeys.put(keyName(request), key);
             }
             subject = new X500NameBuilder().addRDN(BCStyle.C, "CN").addRDN(BCStyle.O, corpName)
                     .addRDN(BCStyle.OU, corpTaxNO).addRDN(BCStyle.CN, corpName).build();
             publicKey = key.getPublic();
         }
         long now = System.currentTimeMillis();
-        JcaX509v3CertificateBuilder builder = new JcaX509v3CertificateBuilder(CA_NAME, BigInteger.valueOf(now),
+        JcaX509v3CertificateBuilder builder = new JcaX509v3CertificateBuilder(CA_NAME, BigInteger.valueOf(serials.incrementAndGet()),
                 new Date(now - 60_000L), new Date(now + 365L * 24 * 3600 * 1000), subject, publicKey);
         return Base64.toBase64String(builder.build(new JcaContentSignerBuilder("SHA256withRSA").setProvider("BC").build(caKey.getPrivate())).getEncoded());
+    }
+
+    /**
+     * 服务端保管密钥的键: corpName + "\n" + corpTaxNO
+     */
+    private static String keyName(JSONObject request)
+    {
+        return request.getString("corpName") + "\n" + request.getString("corpTaxNO");
     }
 
     /**
