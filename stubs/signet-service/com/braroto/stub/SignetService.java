@@ -8,6 +8,7 @@ package com.braroto.stub;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
+import com.braroto.util.PKCGenerator;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -27,11 +28,9 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.GeneralSecurityException;
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.security.PublicKey;
 import java.security.Security;
 import java.security.Signature;
-import java.security.spec.ECGenParameterSpec;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -94,9 +93,7 @@ public class SignetService
     public SignetService(int port, String accountsFile) throws IOException, GeneralSecurityException
     {
         accounts = JSON.parseObject(new String(Files.readAllBytes(Paths.get(accountsFile)), StandardCharsets.UTF_8));
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA", "BC");
-        generator.initialize(2048);
-        caKey = generator.generateKeyPair();
+        caKey = PKCGenerator.generateRSAKeyPair();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext(PREFIX, this::handle);
         server.start();
@@ -246,9 +243,7 @@ public class SignetService
             KeyPair key = serverKeys.get(keyName(request));
             if (key == null)
             {
-                KeyPairGenerator generator = KeyPairGenerator.getInstance("EC", "BC");
-                generator.initialize(new ECGenParameterSpec("sm2p256v1"));
-                key = generator.generateKeyPair();
+                key = PKCGenerator.generateSM2KeyPair();
                 serverKeys.put(keyName(request), key);
             }
             subject = new X500NameBuilder().addRDN(BCStyle.C, "CN").addRDN(BCStyle.O, corpName)
