@@ -56,7 +56,7 @@ public class ImageUtil
      *
      * @return 每条的PNG图片数据, 自左向右
      */
-    public static List<byte[]> cutImageToBase64(byte[] image, int n)
+    public static List<byte[]> cutImage(byte[] image, int n)
     {
         try
         {

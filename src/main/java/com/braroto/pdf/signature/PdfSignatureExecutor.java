@@ -617,11 +617,11 @@ public class PdfSignatureExecutor
         // strip per page.
         if( pages > 15 )
         {
-            images = ImageUtil.cutImageToBase64(imageByte, 15);
+            images = ImageUtil.cutImage(imageByte, 15);
         }
         else
         {
-            images = ImageUtil.cutImageToBase64(imageByte, pages);
+            images = ImageUtil.cutImage(imageByte, pages);
         }
         /**
          * 加盖骑缝章
