@@ -313,13 +313,13 @@ public class PdfSignatureExecutor
                 /**
                  * 添加签名解释日志
                  */
-                JSONObject param2 = new JSONObject();
-                param2.put("filename", fileName == null ? "" : fileName);
-                param2.put("keysn", signetReq.getKeysn());
+                JSONObject logParam = new JSONObject();
+                logParam.put("filename", fileName == null ? "" : fileName);
+                logParam.put("keysn", signetReq.getKeysn());
                 // The result of the log call is not checked. It runs after the document is already
                 // signed, yet an IOException from it still leaves this method as a
                 // RuntimeException.
-                HttpClientUtils.doPostJSON("https://extapi.signet-service.example/api/ExternalApi/savelog", param2);
+                HttpClientUtils.doPostJSON("https://extapi.signet-service.example/api/ExternalApi/savelog", logParam);
             }
             else
             {
@@ -466,10 +466,10 @@ public class PdfSignatureExecutor
                 /**
                  * 添加签名解释日志
                  */
-                JSONObject param2 = new JSONObject();
-                param2.put("filename", fileName == null ? "" : fileName);
-                param2.put("keysn", signetReq.getKeysn());
-                HttpClientUtils.doPostJSON("https://extapi.signet-service.example/api/ExternalApi/savelog", param2);
+                JSONObject logParam = new JSONObject();
+                logParam.put("filename", fileName == null ? "" : fileName);
+                logParam.put("keysn", signetReq.getKeysn());
+                HttpClientUtils.doPostJSON("https://extapi.signet-service.example/api/ExternalApi/savelog", logParam);
             }
             else
             {
