@@ -118,8 +118,7 @@ public class PdfSignatureExecutor
                     /**
                      * 解析印章盖章对象
                      */
-                    WebSignet webSignet = result.getContent().getJSONObject("Data").toJavaObject(WebSignet.class);
-                    return webSignet;
+                    return result.getContent().getJSONObject("Data").toJavaObject(WebSignet.class);
                 }
                 else
                 {
