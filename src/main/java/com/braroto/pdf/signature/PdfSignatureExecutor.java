@@ -34,6 +34,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.security.GeneralSecurityException;
 import java.security.KeyPair;
@@ -111,7 +112,7 @@ public class PdfSignatureExecutor
             }
             // HTTP 200 is not enough: the body's Code must be 0, otherwise the whole body becomes
             // the exception message.
-            if(result.getCode() == 200)
+            if(result.getCode() == HttpURLConnection.HTTP_OK)
             {
                 if(result.getContent().getInteger("Code") == 0)
                 {
@@ -273,7 +274,7 @@ public class PdfSignatureExecutor
             HttpClientResult result = HttpClientUtils.doPostJSON("https://extapi.signet-service.example/api/ExternalApi/GetCert", param);
             // Both the HTTP status and the service's own Code must succeed. For either failure the
             // response body becomes the exception message.
-            if(result.getCode() != 200){
+            if(result.getCode() != HttpURLConnection.HTTP_OK){
                 throw new RuntimeException(result.getContent().toString());
             }
             if(result.getContent().getInteger("Code") == 0){
@@ -439,7 +440,7 @@ public class PdfSignatureExecutor
                 es = new PrivateKeySignature(privateKey, signAlgorithm, "BC");
             }
             HttpClientResult result = HttpClientUtils.doPostJSON("https://extapi.signet-service.example/api/ExternalApi/GetCert", param);
-            if(result.getCode() != 200){
+            if(result.getCode() != HttpURLConnection.HTTP_OK){
                 throw new RuntimeException(result.getContent().toString());
             }
             if(result.getContent().getInteger("Code") == 0){

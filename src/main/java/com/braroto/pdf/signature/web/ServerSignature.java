@@ -6,6 +6,7 @@ import com.braroto.web.HttpClientUtils;
 import com.itextpdf.text.pdf.security.ExternalSignature;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import org.bouncycastle.util.encoders.Base64;
 
@@ -74,7 +75,7 @@ public class ServerSignature implements ExternalSignature
             param.put("corpTaxNO", corpTaxNO);
             param.put("data", Base64.toBase64String(message));
             HttpClientResult result = HttpClientUtils.doPostJSON("https://extapi.signet-service.example/api/ExternalApi/Sign", param);
-            if (result.getCode() != 200 || result.getContent().getInteger("Code") != 0)
+            if (result.getCode() != HttpURLConnection.HTTP_OK || result.getContent().getInteger("Code") != 0)
             {
                 throw new RuntimeException(String.valueOf(result.getContent()));
             }
