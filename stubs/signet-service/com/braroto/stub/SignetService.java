@@ -201,7 +201,7 @@ public class SignetService
      */
     private JSONObject seal(JSONObject request, boolean checkKeyPassword)
     {
-        JSONObject seal = accounts.getJSONObject("seals").getJSONObject(String.valueOf(request.getString("keysn")));
+        JSONObject seal = accounts.getJSONObject("seals").getJSONObject(request.getString("keysn"));
         if (!accounts.getString("user").equals(request.getString("user"))
                 || !accounts.getString("password").equals(request.getString("password")) || seal == null)
         {
@@ -240,11 +240,12 @@ public class SignetService
         {
             String corpName = request.getString("corpName");
             String corpTaxNO = request.getString("corpTaxNO");
-            KeyPair key = serverKeys.get(keyName(request));
+            String keyName = keyName(request);
+            KeyPair key = serverKeys.get(keyName);
             if (key == null)
             {
                 key = PKCGenerator.generateSM2KeyPair();
-                serverKeys.put(keyName(request), key);
+                serverKeys.put(keyName, key);
             }
             subject = new X500NameBuilder().addRDN(BCStyle.C, "CN").addRDN(BCStyle.O, corpName)
                     .addRDN(BCStyle.OU, corpTaxNO).addRDN(BCStyle.CN, corpName).build();
